@@ -71,6 +71,9 @@ implements Runnable,SurfaceHolder.Callback {
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceholder){
+		//surfaceChangedより先にthreadが大きさを読むので、ここでも取る
+		screen_width=surfaceholder.getSurfaceFrame().width();
+		screen_height=surfaceholder.getSurfaceFrame().height();
 		thread = new Thread(this);
 		thread.start();
 	}

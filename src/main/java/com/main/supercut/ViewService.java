@@ -68,6 +68,10 @@ public class ViewService extends Service {
 		
 		//フラグ
 		boolean stateStartFlag=intent.getBooleanExtra("START_STATE", true);//default TRUE
+		//StartViewからの開始だけcountとbatteryを初期化
+		if(intent.getBooleanExtra("RESET_STATE", false)){
+			resetDB();
+		}
 				
 		//DBのminuts取得
 		String getTimeS=getDB();
@@ -248,9 +252,10 @@ public class ViewService extends Service {
 		if(animationView != null){
 			animationView=null;
 		}
-		// ll and wm are set only when START_STATE was true. A cancel-only start leaves wm null, so
-		// this line would throw on it.
-		wm.removeView(ll);
+		// ll and wm are set only when START_STATE was true.
+		if(wm != null){
+			wm.removeView(ll);
+		}
 		ll=null;
 		wm=null;
 		super.onDestroy();
