@@ -21,7 +21,7 @@ public class RecodeProvider extends ContentProvider {
 		helper = new SQLiteOpenHelper(getContext(), "recode.db", null, 1){
 			@Override
 			public void onCreate(SQLiteDatabase db){
-				db.execSQL("create table recode(minuts text,count text,battery text,callword text,"
+				db.execSQL("create table " + TABLE + "(minuts text,count text,battery text,callword text,"
 						+ "miku text,musume text,ren text,rin text,ruka text,teto text,workingflag text)");
 			}
 
