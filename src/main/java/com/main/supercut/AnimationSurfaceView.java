@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 public class AnimationSurfaceView extends SurfaceView
 implements Runnable,SurfaceHolder.Callback {
 	
-	Thread thread;
+	volatile Thread thread;
 	SurfaceHolder surfaceholder;
 	static final long FRAME_TIME = 25;
 	static final int BALL_R = 30;
@@ -187,6 +187,9 @@ implements Runnable,SurfaceHolder.Callback {
 		
 	void animationPng(Canvas cas,Matrix mx,Matrix mx2,Paint p,long lc){	
 		Canvas canvas = surfaceholder.lockCanvas();
+		if(canvas == null){
+			return;
+		}
 		//前フレームを消す
 		canvas.save();
 		// Clearing with CLEAR mode makes the translucent surface fully transparent again, so

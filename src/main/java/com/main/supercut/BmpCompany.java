@@ -107,6 +107,7 @@ public class BmpCompany{
 			}while(c.moveToNext());
 		
 		}		
+		c.close();
 
 		
 	}

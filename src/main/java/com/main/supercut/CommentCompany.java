@@ -169,6 +169,7 @@ public class CommentCompany{
 			}while(c.moveToNext());
 		
 		}	
+		c.close();
 		
 	}
 	

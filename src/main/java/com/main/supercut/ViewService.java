@@ -154,6 +154,7 @@ public class ViewService extends Service {
 		}while(c.moveToNext());
 
 	}
+	c.close();
 	return getMinuts;
 
 }
@@ -209,6 +210,7 @@ public class ViewService extends Service {
 			
 		}while(c.moveToNext());
 	}
+	c.close();
 	String getBatteryflag;
 	Intent batteryIntent=registerReceiver(null,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	int level=batteryIntent.getIntExtra("level", -1);
