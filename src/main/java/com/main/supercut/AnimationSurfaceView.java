@@ -59,12 +59,12 @@ implements Runnable,SurfaceHolder.Callback {
 		ccom.countPlusFlagonDB();
 		comment_width=ccom.comGetWidth();
 		comment_height=ccom.comGetHeight();		
-		gradeComment=ccom.getGrageComment();
+		gradeComment=ccom.getGradeComment();
 
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int frmat, int w, int h){
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int w, int h){
 		screen_width=w;
 		screen_height=h;		
 	}
@@ -91,7 +91,7 @@ implements Runnable,SurfaceHolder.Callback {
 	public void run(){
 		long startTime=System.currentTimeMillis();
 		
-		Matrix matrix_titolgin = new Matrix();
+		Matrix matrix_bmp = new Matrix();
 		Matrix matrix_com=new Matrix();
 		Canvas cas=null;
 		Paint p = null;
@@ -100,27 +100,27 @@ implements Runnable,SurfaceHolder.Callback {
 		p.setColor(Color.WHITE);
 		
 		//大きさ
-		float cx=(float)((float)screen_height/png_height *0.25);
-		matrix_titolgin.postScale(cx, cx);		
+		float bmp_scale=(float)((float)screen_height/png_height *0.25);
+		matrix_bmp.postScale(bmp_scale, bmp_scale);		
 		//吹き出しが入りきらない時だけ縮小
-		float tx=1f;
+		float com_scale=1f;
 		// The bubble is scaled down only when it does not fit in 95% of the width left beside the
-		// character; otherwise tx stays 1 and the slide step uses the unscaled width.
+		// character; otherwise com_scale stays 1 and the slide step uses the unscaled width.
 		if((screen_width-png_width)*0.95<comment_width){
-			tx=(float)((float)screen_width/comment_width*0.5);
-			matrix_com.postScale(tx, tx);
+			com_scale=(float)((float)screen_width/comment_width*0.5);
+			matrix_com.postScale(com_scale, com_scale);
 		}
 		
 				
 		//初期座標  yは画面下部
-		matrix_titolgin.postTranslate(screen_width,(float)(screen_height-(png_height + png_height * 0.25)*cx));
-		matrix_com.postTranslate(screen_width, (float)(screen_height-(png_height + png_height * 0.25)*cx));
+		matrix_bmp.postTranslate(screen_width,(float)(screen_height-(png_height + png_height * 0.25)*bmp_scale));
+		matrix_com.postTranslate(screen_width, (float)(screen_height-(png_height + png_height * 0.25)*bmp_scale));
 		
 		//1フレーム目だけ先描画
 		long anim_frameCount=0;
 		// Index 0 of the fade tables is the most transparent bitmap, so this first frame is drawn
 		// at the lowest alpha.
-		animationPng(cas,matrix_titolgin,matrix_com,p,anim_frameCount);
+		animationPng(cas,matrix_bmp,matrix_com,p,anim_frameCount);
 		
 		// The loop ends only when thread is null. That happens after frame 165 or when
 		// surfaceDestroyed runs, and then the service is stopped below.
@@ -131,9 +131,9 @@ implements Runnable,SurfaceHolder.Callback {
 				if(anim_frameCount<15){			
 					//右から左へスライドイン
 					//****平行移動
-					matrix_titolgin.postTranslate( (float)(-png_width * 0.06667 *cx), 0);
-					matrix_com.postTranslate( (float)(-(png_width * cx + comment_width*tx)*0.06667),0);
-					animationPng(cas,matrix_titolgin,matrix_com,p,anim_frameCount);
+					matrix_bmp.postTranslate( (float)(-png_width * 0.06667 *bmp_scale), 0);
+					matrix_com.postTranslate( (float)(-(png_width * bmp_scale + comment_width*com_scale)*0.06667),0);
+					animationPng(cas,matrix_bmp,matrix_com,p,anim_frameCount);
 					// The wait is measured against startTime, not the previous frame, so frame n
 					// is due at n*25 ms and a slow frame does not push back the frames after it.
 					waitTime = FRAME_TIME*anim_frameCount -(System.currentTimeMillis()-startTime);
@@ -153,12 +153,12 @@ implements Runnable,SurfaceHolder.Callback {
 				}else if (anim_frameCount <165){	
 					//右へスライドアウトしながらフェード
 					//****平行移動
-					matrix_titolgin.postTranslate( (float)(png_width * 0.06667 *cx), 0);
-					matrix_com.postTranslate( (float)((png_width * cx + comment_width*tx)*0.06667),0);
+					matrix_bmp.postTranslate( (float)(png_width * 0.06667 *bmp_scale), 0);
+					matrix_com.postTranslate( (float)((png_width * bmp_scale + comment_width*com_scale)*0.06667),0);
 					// The slide-out indexes the fade tables backwards: frame 150 gives index 14
 					// and frame 164 gives index 0, so the bitmaps lose alpha as they leave.
 					int gradeCount=(int) (164-anim_frameCount);
-					animationPng(cas,matrix_titolgin,matrix_com,p,gradeCount);
+					animationPng(cas,matrix_bmp,matrix_com,p,gradeCount);
 					
 					//****SLEEP****
 					waitTime = FRAME_TIME*anim_frameCount -(System.currentTimeMillis()-startTime);

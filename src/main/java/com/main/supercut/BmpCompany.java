@@ -73,14 +73,14 @@ public class BmpCompany{
 		int alpha=0;
 		gradeBmp = new Bitmap[15];
 		for(int i=0;i<15;i++){
-			Bitmap bitmap_dammy = Bitmap.createBitmap(png_width, png_height, Config.ARGB_8888);
-			Canvas cvs=new Canvas(bitmap_dammy);
+			Bitmap bitmap_grade = Bitmap.createBitmap(png_width, png_height, Config.ARGB_8888);
+			Canvas cvs=new Canvas(bitmap_grade);
 			BitmapDrawable bd=new BitmapDrawable(asv.getResources(),cutmanBmp);
 			bd.setBounds(0, 0, png_width, png_height);
 			alpha+=17;
 			bd.setAlpha(alpha);
 			bd.draw(cvs);
-			gradeBmp[i] = bitmap_dammy;
+			gradeBmp[i] = bitmap_grade;
 		}
 
 	}

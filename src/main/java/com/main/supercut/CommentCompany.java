@@ -95,10 +95,10 @@ public class CommentCompany{
 		Rect r=new Rect();
 		p.getTextBounds(commentBattery, 0, commentBattery.length(), r);
 		
-		final Paint.FontMetrics FM_titol=p.getFontMetrics();
+		final Paint.FontMetrics FM_com=p.getFontMetrics();
 		// The line height is taken from the top to the bottom font metric. The first line sits
 		// half a line above the middle, and the second sits one line below it.
-		int hit = (int)(Math.abs(FM_titol.top)+FM_titol.bottom);
+		int line_height = (int)(Math.abs(FM_com.top)+FM_com.bottom);
 		
 		backgroundBmp=BitmapFactory.decodeResource(asv.getContext().getResources(),R.drawable.huki6);
 		commentBmp=Bitmap.createBitmap(backgroundBmp.getWidth(),backgroundBmp.getHeight(),Config.ARGB_8888);
@@ -106,8 +106,8 @@ public class CommentCompany{
 		
 		Canvas cv=new Canvas(commentBmp);
 		cv.drawBitmap(backgroundBmp, 0,0, null);
-		cv.drawText(commentRise,20,backgroundBmp.getHeight()/2-hit/2, p);
-		cv.drawText(commentBattery,20,backgroundBmp.getHeight()/2+hit,p);
+		cv.drawText(commentRise,20,backgroundBmp.getHeight()/2-line_height/2, p);
+		cv.drawText(commentBattery,20,backgroundBmp.getHeight()/2+line_height,p);
 		
 		//コメント枠サイズ
 		com_width=commentBmp.getWidth();
@@ -117,8 +117,8 @@ public class CommentCompany{
 		//アルファを段階的に上げた15枚
 		gradeCommentBmp= new Bitmap[15];
 		for(int i=0;i<15;i++){
-			Bitmap bmpDammy = Bitmap.createBitmap(commentBmp.getWidth(),commentBmp.getHeight(), Config.ARGB_8888);
-			Canvas cvs=new Canvas(bmpDammy);
+			Bitmap bmpGrade = Bitmap.createBitmap(commentBmp.getWidth(),commentBmp.getHeight(), Config.ARGB_8888);
+			Canvas cvs=new Canvas(bmpGrade);
 			BitmapDrawable bd=new BitmapDrawable(asv.getResources(),commentBmp);
 			bd.setBounds(0, 0, commentBmp.getWidth(), commentBmp.getHeight());
 			// 1.44689166 raised to the 15th power is about 255, so alpha grows exponentially to
@@ -126,7 +126,7 @@ public class CommentCompany{
 			int alpha=(int) Math.pow(1.44689166,i+1);
 			bd.setAlpha(alpha);
 			bd.draw(cvs);
-			gradeCommentBmp[i]= bmpDammy; //追加
+			gradeCommentBmp[i]= bmpGrade; //追加
 		}
 		
 	}
@@ -182,7 +182,7 @@ public class CommentCompany{
 		ContentResolver cr=asv.getContext().getContentResolver();
 		//delete all
 		cr.delete(it.getData(),null,null);	
-		//incriment
+		//increment
 		int getCountPlusI=Integer.valueOf(getCount)+1;
 		getCountPlus=String.valueOf(getCountPlusI);
 		//insert
@@ -204,7 +204,7 @@ public class CommentCompany{
 	
 	String getCountPlus;
 	
-	Bitmap[] getGrageComment(){
+	Bitmap[] getGradeComment(){
 		return gradeCommentBmp;	}
 	
 	public int comGetWidth(){

@@ -81,14 +81,14 @@ public class ViewService extends Service {
 		//自分を呼び出すalarm用Intent
 		Intent setIntent_ViewService = new Intent(this,ViewService.class);
 
-		PendingIntent putPindIntent = null;
+		PendingIntent putPendIntent = null;
 
 		Calendar Cal=Calendar.getInstance();
-		long starTimeInMillis=Cal.getTimeInMillis();//今の時間
+		long startTimeInMillis=Cal.getTimeInMillis();//今の時間
 
 			// Request code 0 and the same component give the same PendingIntent each time.
 			// FLAG_CANCEL_CURRENT replaces it, and cancel() in the else branch matches it.
-			putPindIntent = PendingIntent.getService(
+			putPendIntent = PendingIntent.getService(
 					getApplicationContext(),
 					0,					//req code
 					setIntent_ViewService,
@@ -114,15 +114,15 @@ public class ViewService extends Service {
 
 		//次回のalarm
 	    if (Build.VERSION.SDK_INT < 19) {
-	            am.set(AlarmManager.RTC_WAKEUP, getAlarmTimeI+starTimeInMillis, putPindIntent);
+	            am.set(AlarmManager.RTC_WAKEUP, getAlarmTimeI+startTimeInMillis, putPendIntent);
 	        }else{
-	            am.setWindow(AlarmManager.RTC_WAKEUP, getAlarmTimeI+starTimeInMillis, 0, putPindIntent);
+	            am.setWindow(AlarmManager.RTC_WAKEUP, getAlarmTimeI+startTimeInMillis, 0, putPendIntent);
 	        }
 	        
 		}else{
 			
 			//alarm解除
-			am.cancel(putPindIntent);
+			am.cancel(putPendIntent);
 			
 		}
 		
