@@ -94,9 +94,7 @@ implements Runnable,SurfaceHolder.Callback {
 		Matrix matrix_bmp = new Matrix();
 		Matrix matrix_com=new Matrix();
 		Canvas cas=null;
-		Paint p = null;
-		
-		p = new Paint();
+		Paint p = new Paint();
 		p.setColor(Color.WHITE);
 		
 		//大きさ

@@ -39,7 +39,7 @@ public class BmpCompany{
 		bmpList=new ArrayList<Bitmap>();
 		if(mikuI==1){
 			bmpList.add(BitmapFactory.decodeResource(asv.getContext().getResources(),R.drawable.miku1));
-		}//追加
+		}
 		if(musumeI==1){
 			bmpList.add(BitmapFactory.decodeResource(asv.getContext().getResources(),R.drawable.musume1));
 		}

@@ -126,7 +126,7 @@ public class CommentCompany{
 			int alpha=(int) Math.pow(1.44689166,i+1);
 			bd.setAlpha(alpha);
 			bd.draw(cvs);
-			gradeCommentBmp[i]= bmpGrade; //追加
+			gradeCommentBmp[i]= bmpGrade;
 		}
 		
 	}

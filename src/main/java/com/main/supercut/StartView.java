@@ -31,12 +31,12 @@ public class StartView extends Activity {
 
 		//DBの値を表示
 		ContentValues row = getDB();
-		np = (NumberPicker)findViewById(R.id.numpicker);
+		np = findViewById(R.id.numpicker);
 		np.setMinValue(1);
 		np.setMaxValue(60);
 		np.setValue(Math.max(1, Integer.valueOf(row.getAsString("minuts"))));
 		for(int i = 0; i < 6; i++){
-			charas[i] = (CheckBox)findViewById(CHARA_IDS[i]);
+			charas[i] = findViewById(CHARA_IDS[i]);
 			charas[i].setChecked(row.getAsString(COLUMNS[i + 4]).equals("1"));
 		}
 		working = row.getAsString("workingflag").equals("1");

@@ -81,14 +81,12 @@ public class ViewService extends Service {
 		//自分を呼び出すalarm用Intent
 		Intent setIntent_ViewService = new Intent(this,ViewService.class);
 
-		PendingIntent putPendIntent = null;
-
 		Calendar Cal=Calendar.getInstance();
 		long startTimeInMillis=Cal.getTimeInMillis();//今の時間
 
 			// Request code 0 and the same component give the same PendingIntent each time.
 			// FLAG_CANCEL_CURRENT replaces it, and cancel() in the else branch matches it.
-			putPendIntent = PendingIntent.getService(
+			PendingIntent putPendIntent = PendingIntent.getService(
 					getApplicationContext(),
 					0,					//req code
 					setIntent_ViewService,
@@ -96,7 +94,7 @@ public class ViewService extends Service {
 					);
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		
-		if(stateStartFlag==true){
+		if(stateStartFlag){
 		//オーバーレイのView作成
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 		WindowManager.LayoutParams.MATCH_PARENT, 
@@ -211,15 +209,13 @@ public class ViewService extends Service {
 		}while(c.moveToNext());
 	}
 	c.close();
-	String getBatteryflag;
 	Intent batteryIntent=registerReceiver(null,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	int level=batteryIntent.getIntExtra("level", -1);
 	int scale=batteryIntent.getIntExtra("scale", -1);	
-	getBatteryflag=String.valueOf(level *100/scale);//いまの%
+	getBattery=String.valueOf(level *100/scale);//いまの%
 		// Only count and battery are reset. Every other column is copied from the last row read,
 		// or set to "0" if there was none.
 		getCount="0";		//再初期化
-		getBattery=getBatteryflag;
 		
 		cr.delete(it.getData(),null,null);
 		ContentValues cv=new ContentValues();
@@ -251,9 +247,7 @@ public class ViewService extends Service {
 	@Override
 	public void onDestroy(){
 		unregisterReceiver(br);
-		if(animationView != null){
-			animationView=null;
-		}
+		animationView=null;
 		// ll and wm are set only when START_STATE was true.
 		if(wm != null){
 			wm.removeView(ll);
