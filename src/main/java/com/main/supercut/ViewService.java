@@ -41,7 +41,7 @@ public class ViewService extends Service {
 				// removes the overlay and unregisters this receiver.
 				if(action.equals(Intent.ACTION_SCREEN_OFF)){
 					stopSelf();
-				}else if(action.equals("android.intent.action.ACTION_SHUTDOWN")){
+				}else if(action.equals(Intent.ACTION_SHUTDOWN)){
 					stopSelf();
 				}
 
@@ -111,7 +111,7 @@ public class ViewService extends Service {
 		wm.addView(ll, params);
 
 		//次回のalarm
-	    if (Build.VERSION.SDK_INT < 19) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	            am.set(AlarmManager.RTC_WAKEUP, getAlarmTimeI+startTimeInMillis, putPendIntent);
 	        }else{
 	            am.setWindow(AlarmManager.RTC_WAKEUP, getAlarmTimeI+startTimeInMillis, 0, putPendIntent);
